@@ -27,7 +27,7 @@ class Waiter<R> : Resumable,
 
     // Accessed by name through stateUpdater.
     @Volatile
-    private var `state$volatile`: Any? = null
+    private var `state$volatile`: Any? = WaiterState.EMPTY
 
     inner class Cancelled
     override fun tryAcquire(

@@ -1,0 +1,5 @@
+package app.concurrent
+
+interface Cancellable {
+    fun cancel(cause: Throwable?)
+}

@@ -1,0 +1,5 @@
+package app.concurrent
+
+interface Resumable {
+    fun tryAcquire(token: Any?, result: Any?): Boolean
+}

@@ -1,0 +1,5 @@
+package app.config
+
+object BuildConfig {
+    const val DEBUG = true
+}

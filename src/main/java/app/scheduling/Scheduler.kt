@@ -1,0 +1,3 @@
+package app.scheduling
+
+class Scheduler(@JvmField val eventStore: EventStore, @JvmField val workScheduler: WorkScheduler)

@@ -1,0 +1,12 @@
+package app.segment
+
+/** A segment of a segment list: its [id] and a link to the segment before it. */
+abstract class Continuation<S : Continuation<S>>(@JvmField val id: Long, prev: S?, pointers: Int) {
+    @Volatile
+    @JvmField
+    var prev: S? = prev
+
+    @Volatile
+    @JvmField
+    var pointers: Int = pointers
+}
