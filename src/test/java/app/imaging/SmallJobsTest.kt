@@ -75,7 +75,7 @@ class SmallJobsTest {
         val constructor = JobParameters::class.java.constructors.maxBy { it.parameterCount }
         val params = constructor.newInstance(*constructor.parameterTypes.map {
             when (it) { Int::class.java -> 0; Boolean::class.java -> false; else -> null }
-        }.toTypedArray()) as JobParameters
+        }.toTypedArray<Any?>()) as JobParameters
         TaskRunnable(1, service, params).run()
         assertTrue(shadowOf(service).isJobFinished)
         assertFalse(shadowOf(service).isRescheduleNeeded)
