@@ -14,7 +14,6 @@ class WorkScheduler(private val context: Context) {
         extras.putString("backendName", backendName)
         extras.putInt("attemptNumber", attempt)
         val job = JobInfo.Builder(backendName.hashCode(), ComponentName(context, JobInfoSchedulerService::class.java))
-            .setMinimumLatency(0)
             .setExtras(extras)
             .build()
         (context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler).schedule(job)
