@@ -33,7 +33,7 @@ class Waiter<R> : Resumable,
     override fun tryAcquire(
         token: Any?,
         result: Any?,
-    ): Boolean = tryResume(token) == 0
+    ): Boolean = tryResume(token) == 1
     override fun completeResume(continuation: Continuation<*>, index: Int) = Unit
     override fun cancel(
         cause: Throwable?,

@@ -7,7 +7,9 @@ import app.sync.semaphore.SegmentFactory
 import app.sync.semaphore.SegmentFactoryAlt
 import app.sync.semaphore.SemaphoreSegment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.Continuation
@@ -84,8 +86,10 @@ class CoroutineSyncTest {
         assertEquals(listOf("a"), Waiter.stateUpdater.get(waiter))
         assertEquals(1, waiter.tryResume("b"))
         assertEquals(listOf("a", "b"), Waiter.stateUpdater.get(waiter))
+        assertTrue(waiter.tryAcquire("c", null))
         waiter.cancel(null)
-        assertEquals(2, waiter.tryResume("c"))
+        assertEquals(2, waiter.tryResume("d"))
+        assertFalse(waiter.tryAcquire("e", null))
     }
 
     @Test
