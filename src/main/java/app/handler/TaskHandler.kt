@@ -15,7 +15,6 @@ import app.functions.ResultListener
 import app.handler.CctBackend.BackendRequest
 import app.handler.CctBackend.CctBackendResponseAlias
 import app.imaging.TaskRunnable
-import app.json.EncoderConfig
 import app.json.JsonWriter
 import app.log.Logger
 import app.results.ResultProvider
@@ -57,16 +56,15 @@ class TaskHandler(target: Any?, kind: Int) : Task, ViewUtils.ViewVisitor,
     val target: Any?
 
     @Throws(IOException::class)
-    fun send(input: Any?): CctBackendResponseAlias {
-        val backendRequest = input as BackendRequest
+    fun send(backendRequest: BackendRequest): CctBackendResponseAlias {
         val cctTransportBackend = target as CctBackend
         val url = backendRequest.url
         val tag: String = Logger.getTag("CctTransportBackend")
-        // Level 4 is Log.INFO, so the URL is logged only when INFO is enabled for the tag.
-        if (Log.isLoggable(tag, 4)) {
+        // The URL is logged only when INFO is enabled for the tag.
+        if (Log.isLoggable(tag, Log.INFO)) {
             Log.i(tag, String.format("Making request to: %s", url))
         }
-        val connection: HttpURLConnection = backendRequest.url.openConnection() as HttpURLConnection
+        val connection: HttpURLConnection = url.openConnection() as HttpURLConnection
         // Connect timeout is fixed at 30 s; the read timeout comes from the backend.
         connection.setConnectTimeout(30000)
         connection.setReadTimeout(cctTransportBackend.readTimeout)
@@ -96,7 +94,7 @@ class TaskHandler(target: Any?, kind: Int) : Task, ViewUtils.ViewVisitor,
                             gZIPOutputStream
                         )
                     )
-                    val config = eventEncoder.config as EncoderConfig
+                    val config = eventEncoder.config
                     val jsonWriter = JsonWriter(
                         bufferedWriter,
                         config.objectEncoders,
@@ -111,29 +109,29 @@ class TaskHandler(target: Any?, kind: Int) : Task, ViewUtils.ViewVisitor,
                     jsonWriter.writer.flush()
                 }
             }
-        } catch (e2: ConnectException) {
-            Logger.error("CctTransportBackend", "Couldn't open connection, returning with 500", e2)
+        } catch (e: ConnectException) {
+            Logger.error("CctTransportBackend", "Couldn't open connection, returning with 500", e)
             return CctBackendResponseAlias(
                 500,
                 null,
                 0L
             )
-        } catch (e3: UnknownHostException) {
-            Logger.error("CctTransportBackend", "Couldn't open connection, returning with 500", e3)
+        } catch (e: UnknownHostException) {
+            Logger.error("CctTransportBackend", "Couldn't open connection, returning with 500", e)
             return CctBackendResponseAlias(
                 500,
                 null,
                 0L
             )
-        } catch (e4: EncodeException) {
-            Logger.error("CctTransportBackend", "Couldn't encode request, returning with 400", e4)
+        } catch (e: EncodeException) {
+            Logger.error("CctTransportBackend", "Couldn't encode request, returning with 400", e)
             return CctBackendResponseAlias(
                 400,
                 null,
                 0L
             )
-        } catch (e5: IOException) {
-            Logger.error("CctTransportBackend", "Couldn't encode request, returning with 400", e5)
+        } catch (e: IOException) {
+            Logger.error("CctTransportBackend", "Couldn't encode request, returning with 400", e)
             return CctBackendResponseAlias(
                 400,
                 null,
@@ -144,7 +142,7 @@ class TaskHandler(target: Any?, kind: Int) : Task, ViewUtils.ViewVisitor,
         // body propagates to the caller, as the @Throws declares.
         val responseCode: Int = connection.getResponseCode()
         val tag2: String = Logger.getTag("CctTransportBackend")
-        if (Log.isLoggable(tag2, 4)) {
+        if (Log.isLoggable(tag2, Log.INFO)) {
             Log.i(
                 tag2,
                 String.format("Status Code: %d", responseCode)
@@ -179,17 +177,17 @@ class TaskHandler(target: Any?, kind: Int) : Task, ViewUtils.ViewVisitor,
             )
         } else {
             connection.getInputStream().use { inputStream ->
-                val gZIPInputStream: InputStream
+                val bodyStream: InputStream
                 // The body is unzipped only when the server labels it gzip; Accept-Encoding asks
                 // for gzip but does not guarantee it.
                 if ("gzip" == connection.getHeaderField("Content-Encoding")) {
-                    gZIPInputStream = GZIPInputStream(inputStream)
+                    bodyStream = GZIPInputStream(inputStream)
                 } else {
-                    gZIPInputStream = inputStream
+                    bodyStream = inputStream
                 }
-                gZIPInputStream.use { inputStream2 ->
+                bodyStream.use { body ->
                     val nextRequestWaitMillis =
-                        ResponseParser.parse(BufferedReader(InputStreamReader(inputStream2))).nextRequestWaitMillis
+                        ResponseParser.parse(BufferedReader(InputStreamReader(body))).nextRequestWaitMillis
                     CctBackendResponseAlias(
                         responseCode,
                         null,
