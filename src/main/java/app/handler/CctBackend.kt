@@ -9,5 +9,5 @@ class CctBackend(@JvmField val readTimeout: Int, @JvmField val dataEncoder: Data
 
     class BackendRequest(@JvmField val url: URL, @JvmField val requestBody: Any?, @JvmField val apiKey: String?)
 
-    class CctBackendResponseAlias(@JvmField val code: Int, @JvmField val redirectUrl: URL?, @JvmField val nextRequestWaitMillis: Long)
+    class BackendResponse(@JvmField val code: Int, @JvmField val redirectUrl: URL?, @JvmField val nextRequestWaitMillis: Long)
 }

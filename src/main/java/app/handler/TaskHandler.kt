@@ -13,7 +13,7 @@ import app.channel.FileRemovalTask
 import app.encoders.EncodeException
 import app.functions.ResultListener
 import app.handler.CctBackend.BackendRequest
-import app.handler.CctBackend.CctBackendResponseAlias
+import app.handler.CctBackend.BackendResponse
 import app.imaging.TaskRunnable
 import app.json.JsonWriter
 import app.log.Logger
@@ -56,7 +56,7 @@ class TaskHandler(target: Any?, kind: Int) : Task, ViewUtils.ViewVisitor,
     val target: Any?
 
     @Throws(IOException::class)
-    fun send(backendRequest: BackendRequest): CctBackendResponseAlias {
+    fun send(backendRequest: BackendRequest): BackendResponse {
         val cctTransportBackend = target as CctBackend
         val url = backendRequest.url
         val tag: String = Logger.getTag("CctTransportBackend")
@@ -111,28 +111,28 @@ class TaskHandler(target: Any?, kind: Int) : Task, ViewUtils.ViewVisitor,
             }
         } catch (e: ConnectException) {
             Logger.error("CctTransportBackend", "Couldn't open connection, returning with 500", e)
-            return CctBackendResponseAlias(
+            return BackendResponse(
                 500,
                 null,
                 0L
             )
         } catch (e: UnknownHostException) {
             Logger.error("CctTransportBackend", "Couldn't open connection, returning with 500", e)
-            return CctBackendResponseAlias(
+            return BackendResponse(
                 500,
                 null,
                 0L
             )
         } catch (e: EncodeException) {
             Logger.error("CctTransportBackend", "Couldn't encode request, returning with 400", e)
-            return CctBackendResponseAlias(
+            return BackendResponse(
                 400,
                 null,
                 0L
             )
         } catch (e: IOException) {
             Logger.error("CctTransportBackend", "Couldn't encode request, returning with 400", e)
-            return CctBackendResponseAlias(
+            return BackendResponse(
                 400,
                 null,
                 0L
@@ -162,7 +162,7 @@ class TaskHandler(target: Any?, kind: Int) : Task, ViewUtils.ViewVisitor,
         // URL(null) throw MalformedURLException out of send.
         return if (responseCode == 302 || responseCode == 301 || responseCode == 307) {
             val headerField: String? = connection.getHeaderField("Location")
-            CctBackendResponseAlias(
+            BackendResponse(
                 responseCode,
                 URL(headerField),
                 0L
@@ -170,7 +170,7 @@ class TaskHandler(target: Any?, kind: Int) : Task, ViewUtils.ViewVisitor,
         } else if (responseCode != 200) {
             // Any status other than 200 or a listed redirect returns a zero wait, and the body is
             // not read.
-            CctBackendResponseAlias(
+            BackendResponse(
                 responseCode,
                 null,
                 0L
@@ -188,7 +188,7 @@ class TaskHandler(target: Any?, kind: Int) : Task, ViewUtils.ViewVisitor,
                 bodyStream.use { body ->
                     val nextRequestWaitMillis =
                         ResponseParser.parse(BufferedReader(InputStreamReader(body))).nextRequestWaitMillis
-                    CctBackendResponseAlias(
+                    BackendResponse(
                         responseCode,
                         null,
                         nextRequestWaitMillis
