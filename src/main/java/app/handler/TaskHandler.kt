@@ -228,57 +228,33 @@ class TaskHandler(target: Any?, kind: Int) : Task, ViewUtils.ViewVisitor,
     }
 
     override fun onMethodCall(methodCall: MethodCall, result: MethodChannel.Result) {
-        var sizeArg: Int
-        var thresholdArg: Double
-        var smoothArg: Boolean
-        var useNnapiArg: Boolean
-        val argument: String? = methodCall.method
-        if (argument != null) {
+        val method: String? = methodCall.method
+        if (method != null) {
             // The cast runs for every non-null method name, including unknown ones, so a target
             // that is not a MainActivity throws here before notImplemented is reached.
             val mainActivity: MainActivity = target as MainActivity
-            when (argument) {
+            when (method) {
                 "removeBackground" -> {
                     val map = methodCall.arguments as? Map<*, *>
-                    val str2 = map?.get("imagePath") as? String
+                    val imagePath = map?.get("imagePath") as? String
                     // A size sent as a non-Int (a Dart int too large for 32 bits arrives as Long)
                     // silently falls back to 512.
-                    val size = map?.get("size") as? Int
-                    if (size == null) {
-                        sizeArg = 512
-                    } else {
-                        sizeArg = size
-                    }
+                    val sizeArg = map?.get("size") as? Int ?: 512
                     // A threshold sent as a whole number arrives as Integer, fails this cast and
                     // becomes 0.5.
-                    val threshold = map?.get("threshold") as? Double
-                    if (threshold == null) {
-                        thresholdArg = 0.5
-                    } else {
-                        thresholdArg = threshold
-                    }
-                    val smooth = map?.get("smooth") as? Boolean
-                    if (smooth == null) {
-                        smoothArg = false
-                    } else {
-                        smoothArg = smooth
-                    }
-                    val useNnapi = map?.get("useNnapi") as? Boolean
-                    if (useNnapi == null) {
-                        useNnapiArg = false
-                    } else {
-                        useNnapiArg = useNnapi
-                    }
+                    val thresholdArg = map?.get("threshold") as? Double ?: 0.5
+                    val smoothArg = map?.get("smooth") as? Boolean ?: false
+                    val useNnapiArg = map?.get("useNnapi") as? Boolean ?: false
                     // Defaults are resolved before the path check, but nothing starts without a
                     // path.
-                    if (str2 == null) {
+                    if (imagePath == null) {
                         result.error("BAD_ARGS", "imagePath required", null)
                     } else {
                         // The work runs off the platform thread, and result goes with the task, so
                         // this method sends no reply on this path.
                         Thread(
                             FileRemovalTask(
-                                str2,
+                                imagePath,
                                 mainActivity,
                                 sizeArg,
                                 thresholdArg,
@@ -293,35 +269,15 @@ class TaskHandler(target: Any?, kind: Int) : Task, ViewUtils.ViewVisitor,
                     return
                 }
                 "removeBackgroundBytes" -> {
-                    val map2 = methodCall.arguments as? Map<*, *>
+                    val map = methodCall.arguments as? Map<*, *>
                     // The bytes must arrive as a ByteArray; a list of numbers fails the cast and
                     // is reported as missing.
-                    val bArr = map2?.get("imageBytes") as? ByteArray
-                    val size = map2?.get("size") as? Int
-                    if (size == null) {
-                        sizeArg = 512
-                    } else {
-                        sizeArg = size
-                    }
-                    val threshold = map2?.get("threshold") as? Double
-                    if (threshold == null) {
-                        thresholdArg = 0.5
-                    } else {
-                        thresholdArg = threshold
-                    }
-                    val smooth = map2?.get("smooth") as? Boolean
-                    if (smooth == null) {
-                        smoothArg = false
-                    } else {
-                        smoothArg = smooth
-                    }
-                    val useNnapi = map2?.get("useNnapi") as? Boolean
-                    if (useNnapi == null) {
-                        useNnapiArg = false
-                    } else {
-                        useNnapiArg = useNnapi
-                    }
-                    if (bArr == null) {
+                    val imageBytes = map?.get("imageBytes") as? ByteArray
+                    val sizeArg = map?.get("size") as? Int ?: 512
+                    val thresholdArg = map?.get("threshold") as? Double ?: 0.5
+                    val smoothArg = map?.get("smooth") as? Boolean ?: false
+                    val useNnapiArg = map?.get("useNnapi") as? Boolean ?: false
+                    if (imageBytes == null) {
                         result.error(
                             "BAD_ARGS",
                             "imageBytes required",
@@ -330,7 +286,7 @@ class TaskHandler(target: Any?, kind: Int) : Task, ViewUtils.ViewVisitor,
                     } else {
                         Thread(
                             BackgroundRemovalTask(
-                                bArr,
+                                imageBytes,
                                 mainActivity,
                                 sizeArg,
                                 thresholdArg,
