@@ -1,7 +1,7 @@
 package app.sync
 
-import app.segment.Continuation
+import app.segment.Segment
 
 interface Suspendable {
-    fun completeResume(continuation: Continuation<*>, index: Int)
+    fun completeResume(segment: Segment<*>, index: Int)
 }

@@ -5,7 +5,7 @@ import app.collections.singletonList
 import app.concurrent.Cancellable
 import app.concurrent.PendingWaiter
 import app.concurrent.Resumable
-import app.segment.Continuation
+import app.segment.Segment
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater
 
 /**
@@ -34,7 +34,7 @@ class Waiter<R> : Resumable,
         token: Any?,
         result: Any?,
     ): Boolean = tryResume(token) == 1
-    override fun completeResume(continuation: Continuation<*>, index: Int) = Unit
+    override fun completeResume(segment: Segment<*>, index: Int) = Unit
     override fun cancel(
         cause: Throwable?,
     ) {

@@ -1,5 +1,5 @@
 package app.sync.semaphore
 
-import app.segment.Continuation
+import app.segment.Segment
 
-class SemaphoreSegment(id: Long, prev: SemaphoreSegment?, pointers: Int) : Continuation<SemaphoreSegment>(id, prev, pointers)
+class SemaphoreSegment(id: Long, prev: SemaphoreSegment?, pointers: Int) : Segment<SemaphoreSegment>(id, prev, pointers)

@@ -1,7 +1,7 @@
 package app.segment
 
 /** A segment of a segment list: its [id] and a link to the segment before it. */
-abstract class Continuation<S : Continuation<S>>(@JvmField val id: Long, prev: S?, pointers: Int) {
+abstract class Segment<S : Segment<S>>(@JvmField val id: Long, prev: S?, pointers: Int) {
     @Volatile
     @JvmField
     var prev: S? = prev
